@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class TilException extends ServiceException {
+	public TilException() {
+	}
+
+	public final String getCodePrefix() {
+		// Prefix used for the error codes of this exception.
+		return "TIL";
+	}
+}

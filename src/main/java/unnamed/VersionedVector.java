@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Stored as version, element count, then each element.
+ */
+public class VersionedVector extends Vector implements Persistable
+{
+    public int version;
+    /**
+     * Value written by writeTo, while the version field holds what was read.
+     */
+    public int getVersion() 
+    {
+        return 1;
+    }
+    public VersionedVector()
+    {
+    }
+
+    public VersionedVector(DataStream ds) throws Exception
+    {
+        version = ds.readInt();
+        int size = ds.readInt();
+        for (int i=0; i < size; i++)
+        {
+            Object result = ds.readObject();
+            this.addElement(result);
+        }
+    }
+
+    public final void writeTo(DataStream ds) throws IOException
+    {
+        ds.writeInt(getVersion());
+        ds.writeInt(size());
+        for (int i=0; i < size(); i++)
+        {
+            ds.writeObject(elementAt(i));
+        }
+    }
+}
