@@ -49,7 +49,7 @@ public final class CommandForm extends Form
 
 	public final void goBack()
 	{
-		midlet.showObject (this);
+		midlet.navigateTo (this);
 	}
 
 	private void clearItems()

@@ -26,7 +26,7 @@ public final class HttpUtil {
 			if (callback != null) {
 				// The callback sees each connection before getResponseCode sends the request,
 				// including connections that only redirect.
-				callback.onConnection(http);
+				callback.writeRequest(http);
 			}
 			status = http.getResponseCode();
 			switch (status) {

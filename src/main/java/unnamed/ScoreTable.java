@@ -17,7 +17,7 @@ public final class ScoreTable extends VersionedVector
     {
         fillDefaults();
     }
-    public ScoreTable(DataStream ds) throws Exception
+    public ScoreTable(ObjectStreamer ds) throws Exception
     {
         super(ds);
         // On a version mismatch the default rows are added to the rows read.

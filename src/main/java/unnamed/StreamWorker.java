@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
 /**
  * Abstract worker that runs on its own thread and exchanges data over a stream connection.
  */
-public abstract class StreamWorker implements Runnable {
+public abstract class StreamWorker implements Runnable, ConnectionListener {
 
     /**
      * read returns this value once the stream is exhausted, which ends the copy loop in

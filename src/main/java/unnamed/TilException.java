@@ -2,6 +2,7 @@ package unnamed;
 
 public final class TilException extends ServiceException {
 	public TilException() {
+		super(null);
 	}
 
 	public final String getCodePrefix() {

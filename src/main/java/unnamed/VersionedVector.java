@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Stored as version, element count, then each element.
  */
-public class VersionedVector extends Vector implements Persistable
+public class VersionedVector extends Vector implements Writable
 {
     public int version;
     /**
@@ -20,7 +20,7 @@ public class VersionedVector extends Vector implements Persistable
     {
     }
 
-    public VersionedVector(DataStream ds) throws Exception
+    public VersionedVector(ObjectStreamer ds) throws Exception
     {
         version = ds.readInt();
         int size = ds.readInt();
@@ -31,10 +31,10 @@ public class VersionedVector extends Vector implements Persistable
         }
     }
 
-    public final void writeTo(DataStream ds) throws IOException
+    public final void write2(ObjectStreamer ds) throws IOException
     {
-        ds.writeInt(getVersion());
-        ds.writeInt(size());
+        ds.writeCompactLong(getVersion());
+        ds.writeCompactLong(size());
         for (int i=0; i < size(); i++)
         {
             ds.writeObject(elementAt(i));

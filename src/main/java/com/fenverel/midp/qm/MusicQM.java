@@ -1,19 +1,19 @@
 package com.fenverel.midp.qm;
 
-import unnamed.QuestionList;
-import unnamed.QuestionMaster;
+import java.util.Vector;
+
 import unnamed.QuestionSet;
 
-public class MusicQM extends QuestionMaster {
+public class MusicQM extends QMTrivia {
 
 	public final int getPriority() {
 
 		return -30;
 	}
 
-	public final QuestionList createQuestionList() {
+	public final Vector getCachedQuizzes() {
 
-		QuestionList list = new QuestionList();
+		Vector list = new Vector();
 
 		list.addElement(new QuestionSet(21, "Music Quiz 1"));
 

@@ -107,7 +107,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
       }
 
       choiceList = new List("Menu", Choice.IMPLICIT);
-      return choiceList;
+      return (List) choiceList;
    }
 
    private Item buildLogoItem() {
@@ -202,7 +202,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                      throw new RecordStoreException(ex.toString());
                   }
                   try {
-               	     setLicenceCommands(syncClient.checkValidity(user, quizInfo));
+               	     setLicenceCommands(syncClient.checkValidity(user, quizInfo) == null);
                   }
                   catch (ServiceException ex) {
                      quizInfo = null;
@@ -251,7 +251,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 						showAlert(AlertType.WARNING,"Out of memory loading earlier answers", Alert.FOREVER);
 					}
 					try {
-						eventLog = new TimestampStream(loadRecord(4).getOutputBytes());
+						eventLog = new TimestampStream((byte[]) loadRecord(4).readObject());
 					}
 					catch (RecordStoreException ex) {
 						// No events saved

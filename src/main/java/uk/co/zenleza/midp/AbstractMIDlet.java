@@ -786,7 +786,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 	}
 
 	private int calculateUninstallCode(int phoneCode) {
-		return CodeVerifier.computeCode(phoneCode, getAppId());
+		return CodeVerifier.generateCode(phoneCode, getAppId());
 	}
 	
 	/**
@@ -887,7 +887,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 	public final int getPhoneCode() {
 		if (this.phoneCode == 0) {
 			int seed = (int) readLong(data, 16, 4);
-			this.phoneCode = CodeVerifier.reduce(seed, 6) % 999999;
+			this.phoneCode = CodeVerifier.truncateDigits(seed, 6) % 999999;
 		}
 		return this.phoneCode;
 	}
