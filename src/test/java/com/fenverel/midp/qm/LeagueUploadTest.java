@@ -1,0 +1,62 @@
+package com.fenverel.midp.qm;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import quizserver.QuizServer;
+
+public class LeagueUploadTest {
+
+	static void finishAndUpload(String name) throws Exception {
+		Phone.playQuiz(FinishTest.RIGHT, "Bach");
+		Phone.waitFor("New High Score");
+		Phone.type(name);
+		Phone.press("OK");
+		Phone.waitFor("You scored");
+		Phone.press("OK");
+		Phone.waitFor("Upload score to league table?");
+		Phone.select("Yes");
+		Phone.press("OK");
+	}
+
+	@Test
+	public void registersUploadsAndSuggestsAFreeName() throws Exception {
+		QuizServer server = new QuizServer(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + server.getPort());
+		Phone.startLicensed();
+		finishAndUpload("Ann");
+		Phone.waitFor("User Registration");
+		Phone.press("OK");
+		String league = Phone.waitFor("150  Ann");
+		assertTrue(league, league.startsWith("League\nMusic Quiz 1\nLeague Table"));
+		Phone.press("OK");
+
+		// the choice is remembered; a new player (after a reset) asks for a taken name
+		Phone.waitFor("Start quiz");
+		Phone.select("Reset to defaults");
+		Phone.waitFor("Do you want to reset all settings?");
+		Phone.press("OK");
+		Phone.settle();
+		finishAndUpload("Ann");
+		Phone.waitFor("User Registration");
+		Phone.press("OK");
+		String again = Phone.waitFor("Ann is already in use. Please accept this suggestion or try another");
+		assertTrue(again, again.indexOf("Name Ann2") != -1);
+		Phone.press("OK");
+		league = Phone.waitFor("League Table");
+		assertTrue(league, league.indexOf("150  Ann") != league.lastIndexOf("150  Ann"));
+		Phone.press("OK");
+
+		Phone.waitFor("Start quiz");
+		Phone.playQuiz(FinishTest.RIGHT, "Bach");
+		Phone.waitFor("New High Score");
+		Phone.press("OK");
+		Phone.waitFor("You scored");
+		Phone.press("OK");
+		String choice = Phone.waitFor("Upload score to league table?");
+		assertTrue(choice, choice.indexOf("(*) Yes|( ) No|") != -1);
+		server.stop();
+	}
+}
