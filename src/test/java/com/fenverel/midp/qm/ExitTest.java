@@ -17,9 +17,7 @@ public class ExitTest {
 		Phone.select("Exit");
 		Phone.waitFor("Exit Music Quiz?");
 		Phone.press("OK");
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Phone.midlet; i++) {
-			Thread.sleep(50);
-		}
+		Phone.waitForEnd();
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -8,14 +8,19 @@ import quizserver.QuizServer;
 
 public class LeagueUploadTest {
 
-	static void finishAndUpload(String name) throws Exception {
+	/** Finishes the quiz, all right, under this high-score name (null keeps the offered one). */
+	static String finish(String name) throws Exception {
 		Phone.playQuiz(FinishTest.RIGHT, "Bach");
 		Phone.waitFor("New High Score");
-		Phone.type(name);
+		if (name != null) Phone.type(name);
 		Phone.press("OK");
 		Phone.waitFor("You scored");
 		Phone.press("OK");
-		Phone.waitFor("Upload score to league table?");
+		return Phone.waitFor("Upload score to league table?");
+	}
+
+	static void finishAndUpload(String name) throws Exception {
+		finish(name);
 		Phone.select("Yes");
 		Phone.press("OK");
 	}
@@ -23,8 +28,7 @@ public class LeagueUploadTest {
 	@Test
 	public void registersUploadsAndSuggestsAFreeName() throws Exception {
 		QuizServer server = new QuizServer(0);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + server.getPort());
+		Phone.proxyTo(server.getPort());
 		Phone.startLicensed();
 		finishAndUpload("Ann");
 		Phone.waitFor("User Registration");
@@ -50,12 +54,7 @@ public class LeagueUploadTest {
 		Phone.press("OK");
 
 		Phone.waitFor("Start quiz");
-		Phone.playQuiz(FinishTest.RIGHT, "Bach");
-		Phone.waitFor("New High Score");
-		Phone.press("OK");
-		Phone.waitFor("You scored");
-		Phone.press("OK");
-		String choice = Phone.waitFor("Upload score to league table?");
+		String choice = finish(null);
 		assertTrue(choice, choice.indexOf("(*) Yes|( ) No|") != -1);
 		server.stop();
 	}

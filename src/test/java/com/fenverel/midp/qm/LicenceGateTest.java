@@ -25,9 +25,7 @@ public class LicenceGateTest {
 		Phone.press("OK");
 		Phone.waitFor("Licence Key");
 		Phone.press("Exit");
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Phone.midlet; i++) {
-			Thread.sleep(50);
-		}
+		Phone.waitForEnd();
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

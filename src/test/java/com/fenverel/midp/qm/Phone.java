@@ -74,6 +74,19 @@ public final class Phone {
 		Thread.sleep(1600);
 	}
 
+	/** Points the phone's HTTP requests at a port of this machine. */
+	public static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	/** Waits, five seconds at most, for the MIDlet to end. */
+	public static void waitForEnd() throws Exception {
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}

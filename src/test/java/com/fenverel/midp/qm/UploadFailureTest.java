@@ -11,8 +11,7 @@ public class UploadFailureTest {
 	@Test
 	public void withNoServerTheExceptionDialogHasDetails() throws Exception {
 		ServerSocket free = new ServerSocket(0);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + free.getLocalPort());
+		Phone.proxyTo(free.getLocalPort());
 		free.close();
 		Phone.startLicensed();
 		LeagueUploadTest.finishAndUpload("Ann");
