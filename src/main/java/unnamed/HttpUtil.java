@@ -38,7 +38,7 @@ public final class HttpUtil {
 				// a relative location is resolved against the current host
 				if (destination != null && destination.startsWith("/")) {
 					StringBuffer bld = new StringBuffer();
-					bld.append("http://");
+					bld.append(http.getProtocol() + "://");
 					bld.append(http.getHost());
 					bld.append(':');
 					bld.append(http.getPort());

@@ -188,13 +188,13 @@ public class ObjectStreamer {
 			writeCompactLong(exc.errorCode);
 			writeObject(exc.detail.toString());
 		} else if (obj instanceof Vector) {
-			writeTag(130);
 			Vector v = (Vector)obj;
 			int count = v.size();
 			if (count > 255) {
 				logValue(v);
 				throw new AppException("ObjectStreamer cannot process more than 255 objects m_in a single Vector, try nesting");
 			}
+			writeTag(130);
 			writeTag(count);
 			for (int i=0;i<count;i++) {
 				// When an element fails to write, the failure itself is written as the next

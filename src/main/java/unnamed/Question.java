@@ -102,7 +102,6 @@ public final class Question
 							String thisPair = pairs.getString (j);
 							int x = thisPair.indexOf ('>');
 							int key = Integer.parseInt (thisPair.substring (0, x));
-							int val = Integer.parseInt (thisPair.substring (x + 1));
 							putText (key, thisPair.substring (x + 1));
 						}
 					}

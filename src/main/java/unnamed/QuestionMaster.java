@@ -403,6 +403,7 @@ public abstract class QuestionMaster extends BaseMidlet
                     // Please accept this suggestion or try another".
                     if (ee.code != 10005) throw ee;
                     alt = (String)ee.data;
+                    prompt = "";
                     if (alt != null)
                     {
                         defaultName = alt;
@@ -450,6 +451,7 @@ public abstract class QuestionMaster extends BaseMidlet
             saveRecord(3,answers);
             saveRecord(4,eventLog);
             uploadAnswers();
+            saveState();
         }
         catch (Exception ex)
         {
@@ -757,12 +759,14 @@ public abstract class QuestionMaster extends BaseMidlet
         if (result == null) return;
         if (result instanceof QuestionList)
         {
-            QuestionList list = (QuestionList)result;
+            // The known sets are taken out of a copy, so result still holds the whole list.
+            QuestionList list = createQuestionList();
+            for (int i=0; i < ((QuestionList)result).size(); i++) list.addElement(((QuestionList)result).elementAt(i));
             for (int i=0; i < list.size(); i++)
             {
                 QuestionSet qs = (QuestionSet)list.elementAt(i);
                 int id = qs.id;
-                Enumeration enumm = questions.elements();
+                Enumeration enumm = questions == null ? new Vector().elements() : questions.elements();
                 while (enumm.hasMoreElements())
                 {
                     if (id == ((QuestionSet)enumm.nextElement()).id)
@@ -811,8 +815,8 @@ public abstract class QuestionMaster extends BaseMidlet
             {
                 try
                 {
-                    // Saves the filtered list, since list is the same object, and drops the cache
-                    // so the next load rereads it.
+                    // Saves the whole list, which list was copied from, and drops the cache so the
+                    // next load rereads it.
                     saveRecord(6,(QuestionList)result);
                     questions = null;
                     showAlert(null,"New questions are available.\nSelect "+

@@ -94,13 +94,13 @@ public final class QuestionSet extends Vector
 		title = (String) os.readObject();
 		label = (String) os.readObject();
 
-		// Settings and order are only stored from version 4 on. For older data, settings stays
-		// null and parseSettings then fails.
+		// Settings and order are only stored from version 4 on. Older data has no settings.
 		if (version >= 4)
 		{
 			this.settings = (String) os.readObject();
 			this.order = (Vector) os.readObject();
 		}
+		else this.settings = "";
 
 		int size = os.readInt();
 		for (int i = 0; i < size; i = i + 1)

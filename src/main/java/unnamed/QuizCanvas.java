@@ -233,7 +233,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                                 // down by one choice and the area below the status line is cleared
                                 // and redrawn. This ends once the selection is the first drawn
                                 // choice, even if it still does not fit.
-                                if (ll > lcdHeight) {
+                                if (ll > lcdHeight && y > top) {
                                     me.scrollOffset++;
                                     loop = true;
                                     g.setColor(0xFFFFFF);
@@ -398,7 +398,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
         ts.writeKeyCode(keyCode);
 
         // Map game actions onto the negative key codes handled below
-        if (keyCode < KEY_NUM0 && keyCode > KEY_NUM9) {
+        if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
             int ga = getGameAction(keyCode);
             switch (ga) {
                 case Canvas.UP:
@@ -598,8 +598,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
             if (currentQuestion.hasFlag(128)) {
                 String prompt;
 
-                // Throws if the prompt is null.
-                if ((prompt = currentQuestion.prompt).length() > 0) {
+                // A missing or empty prompt gives no hint.
+                if ((prompt = currentQuestion.prompt) != null && prompt.length() > 0) {
                     int score = currentQuestion.getScore(choiceId);
 
                     // Display hint due to zero point answer
@@ -697,8 +697,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 // Stored answers are original choice numbers; they are mapped back to display
                 // positions. An answer that will not parse leaves nothing selected.
                 selectedIndex = answerString == null || answerString.length() == 0 ? -1
-                        : firstChoice
-                        + choiceIndexes.indexOf(new Integer(Integer.parseInt(answerString) - firstChoice));
+                        : currentQuestion.minValue
+                        + currentQuestion.getRandomOrder().indexOf(new Integer(Integer.parseInt(answerString) - currentQuestion.minValue));
                 // Shows the question text again after reloading a question.
                 scrollOffset = -1;
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 public final class ResponseRecord
 	implements Writable
@@ -62,7 +63,7 @@ public final class ResponseRecord
 				+ version);
 	}
 
-	public final void write2 (ObjectStreamer os)
+	public final void write2 (ObjectStreamer os) throws IOException
 	{
 		try {
 			ObjectStreamer nested = new TypedObjectStream();
@@ -94,7 +95,7 @@ public final class ResponseRecord
 			os.writeObject (nestBytes);
 		} 
 		catch (Exception e)
-		{; }
+		{ throw new IOException (e.toString()); }
 	}
 
 }

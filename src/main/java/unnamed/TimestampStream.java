@@ -77,7 +77,7 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
         Calendar c = Calendar.getInstance();
         // Only two year digits are kept, so 0x80 plus the year fits in one byte.
         year = c.get(Calendar.YEAR) % 100;
-        day = c.get(Calendar.DATE);
+        day = c.get(Calendar.MONTH);
         dayOfMonth = c.get(Calendar.DATE);
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 /** TimestampStream codes, licence code checks, TicketCodes digits and ServiceException text. */
@@ -22,6 +24,11 @@ public class CodesTest {
 			assertEquals(7, b.length);
 			for (int j = 1; j < 7; j++) assertTrue((b[j] & 0xff) >= 0x80);
 		}
+		// seconds, minutes, hours, day of month, month, year
+		Calendar now = Calendar.getInstance();
+		TimestampStream full = new TimestampStream();
+		full.writeKeyCode('1');
+		assertEquals(0x80 + now.get(Calendar.MONTH), full.toByteArray()[5] & 0xff);
 		TimestampStream log = new TimestampStream();
 		log.writeEvent(1);
 		log.writeEvent(9);

@@ -13,7 +13,7 @@ import org.junit.Test;
 /** Question rules, QuestionSet order, ResultSet scoring and HighScoreTable slots. */
 public class QuizRulesTest {
 
-	static byte[] set(String settings, String[] questions) throws Exception {
+	public static byte[] set(String settings, String[] questions) throws Exception {
 		ObjectStreamer out = new ObjectStreamer();
 		out.setOutput(null);
 		out.writeCompactLong(4);
@@ -27,7 +27,7 @@ public class QuizRulesTest {
 		return out.getOutputBytes();
 	}
 
-	static QuestionSet read(byte[] bytes) throws Exception {
+	public static QuestionSet read(byte[] bytes) throws Exception {
 		ObjectStreamer in = new TypedObjectStream();
 		in.setInput(bytes);
 		return new QuestionSet(in);
@@ -47,6 +47,7 @@ public class QuizRulesTest {
 		assertEquals(0, q.getScore(7));
 		assertEquals("2", q.getText(3));
 		assertNull(q.getText(1));
+		assertEquals("Q3", question("A|B", "1>q3").getText(1));
 		int[] flags = { Question.SECTION, Question.OTHER, Question.TEXT, Question.COMMENTS, Question.CHECK, Question.RANDOMOIZE, Question.ONCE };
 		for (int i = 0; i < flags.length; i++) assertTrue(q.hasFlag(flags[i]));
 		assertEquals("B", q.getChoice(1));
@@ -104,6 +105,16 @@ public class QuizRulesTest {
 		assertEquals(sampled.toString(), again.toString());
 		again.resetOrder();
 		assertEquals(2, again.getOrder().size());
+
+		// a set stored before version 4 has no settings and no order
+		ObjectStreamer old = new ObjectStreamer();
+		old.setOutput(null);
+		old.writeCompactLong(3);
+		old.writeCompactLong(30);
+		old.writeObject("Old set");
+		old.writeObject("old");
+		old.writeCompactLong(0);
+		assertEquals("[]", read(old.getOutputBytes()).getOrder().toString());
 
 		try {
 			read(set("Qx", questions(1)));

@@ -118,6 +118,20 @@ public class WireFormatTest {
 		ResponseRecord readUser = new ResponseRecord(reader(new TypedObjectStream().serialize(user)));
 		assertEquals(user.toString(), readUser.toString());
 
+		// a record that fails to write stands in its list as the failure, not as nothing
+		Vector big = new Vector();
+		for (int i = 0; i < 256; i++) big.addElement("x");
+		user.custom = big;
+		Vector list = new Vector();
+		list.addElement(user);
+		list.addElement("next");
+		try {
+			reader(new ObjectStreamer().serialize(list)).readObject();
+			fail();
+		} catch (ServiceException e) {
+			assertTrue(e.toString(), e.toString().indexOf("255 objects") != -1);
+		}
+
 		ResultSet answers = new ResultSet();
 		answers.setAnswer(2, new Integer(4));
 		answers.setAnswer(3, "Bach");

@@ -155,7 +155,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                // Now we just initialise a "test RS" to see if it exists.
                try {
                   int checkVersion = 0;
-                  RecordStore rs;
+                  RecordStore rs = null;
 
                   // If "RS INIT ONLY" still exists, an earlier start did not reach the cleanup
                   // below, so "QM RS" is treated as stale and deleted before it is reopened.
@@ -165,7 +165,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                      RecordStore.deleteRecordStore("QM RS");
                   }
                   catch (RecordStoreNotFoundException ex) {
-                     rs = RecordStore.openRecordStore("RS INIT ONLY", true);
+                     if (rs == null) rs = RecordStore.openRecordStore("RS INIT ONLY", true);
                   }
                   rs.closeRecordStore();
 
@@ -431,6 +431,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
             // new default in the text field. Any other error ends registration.
             if (ex.errorCode == 10005) {	// Server rejected the username
                String suggestion = (String) ex.detail;
+               instruction = "";
                if (suggestion != null) {
                   defaultName = suggestion;
                   instruction = "accept this suggestion or ";
@@ -458,13 +459,15 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
    
    /**
     * Answers and the event log are saved before uploading, so a failed upload keeps them on the
-    * phone. The menu is rebuilt whether the upload succeeds or fails.
+    * phone; once the upload has ended without error, the cleared answers are saved over them. The
+    * menu is rebuilt whether the upload succeeds or fails.
     */
    public final void submitAnswers() {
       try {
          saveRecord(3, answers);
          saveRecord(4, eventLog);
          uploadAnswers();
+         saveState();
          resetToMain();
       }
       catch (Exception ex) {

@@ -175,8 +175,8 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 								// (data sent)
 				if (user.userId == -1) {
 					// A user with id -1 is registered first, under the name typed for the high
-					// score (empty if none was asked).
-					user.userName = name;
+					// score; with none typed, the name the user already has is offered.
+					if (name.trim().length() > 0) user.userName = name;
 					registerUser(user);
 				}
 				answers.setLabel(score,name);

@@ -3,9 +3,17 @@ package com.fenverel.midp.qm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+
+import unnamed.QuizRulesTest;
 
 public class AnswerTest {
 
@@ -48,5 +56,31 @@ public class AnswerTest {
 
 		Phone.press("Back");
 		Phone.waitFor("Resume");
+
+		// a hint question with no prompt, and a step back onto an answered question
+		String[] questions = { "Q1", "Pick", null, "A|B|C|D", "2=10,SH", "Q2", "Next", "", "Yes|No", "1=10" };
+		Phone.midlet.quizInfo = QuizRulesTest.read(QuizRulesTest.set("", questions));
+		Phone.select("Restart quiz");
+		Phone.waitFor("1/2");
+		Phone.keys(new int[] { Canvas.KEY_NUM4 });
+		Phone.waitFor("2/2");
+		Phone.keys(new int[] { LEFT });
+		Phone.waitFor("1/2");
+		// the answer is selected again, so fire keeps it
+		Phone.keys(new int[] { FIRE });
+		Phone.waitFor("2/2");
+		assertEquals(new Integer(4), Phone.midlet.answers.getAnswer(0));
+
+		// a phone whose left key reports another code: its game action still goes back
+		for (Iterator it = DeviceFactory.getDevice().getButtons().iterator(); it.hasNext();) {
+			J2SEButton button = (J2SEButton) it.next();
+			if (button.getFunctionalName() == ButtonName.LEFT) {
+				Field code = J2SEButton.class.getDeclaredField("keyCode");
+				code.setAccessible(true);
+				code.setInt(button, 2);
+			}
+		}
+		Phone.keys(new int[] { 2 });
+		Phone.waitFor("1/2");
 	}
 }

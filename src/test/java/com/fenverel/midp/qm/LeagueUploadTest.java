@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import quizserver.QuizServer;
+import unnamed.ResultSet;
 
 public class LeagueUploadTest {
 
@@ -37,8 +38,11 @@ public class LeagueUploadTest {
 		assertTrue(league, league.startsWith("League\nMusic Quiz 1\nLeague Table"));
 		Phone.press("OK");
 
-		// the choice is remembered; a new player (after a reset) asks for a taken name
+		// the uploaded answers are not kept on the phone
 		Phone.waitFor("Start quiz");
+		assertTrue(new ResultSet(Phone.midlet.loadRecord(3)).isEmpty());
+
+		// the choice is remembered; a new player (after a reset) asks for a taken name
 		Phone.select("Reset to defaults");
 		Phone.waitFor("Do you want to reset all settings?");
 		Phone.press("OK");
