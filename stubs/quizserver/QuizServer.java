@@ -87,7 +87,7 @@ public final class QuizServer implements HttpHandler {
 		out.writeObject(id);
 	}
 
-	/** set id, the answers as ResultSet.write2 lays them out, the event log -> 0, league table */
+	/** set id, the answers as ResultSet.writeTo lays them out, the event log -> 0, league table */
 	private synchronized void sendAnswers(ObjectStreamer in, ObjectStreamer out) throws Exception {
 		Integer setId = new Integer(in.readInt());
 		in.readInt(); // answers version

@@ -56,7 +56,7 @@ public final class HighScoreTable extends Vector implements Writable {
     }
   }
   
-  public final void write2(ObjectStreamer o) throws IOException {
+  public final void writeTo(ObjectStreamer o) throws IOException {
     // Writes the flag 1 that the reading constructor checks.
     o.writeCompactLong((long)1);
     o.writeCompactLong((long)size());

@@ -169,7 +169,7 @@ public class ObjectStreamer {
 		} else if (obj instanceof Long) {
 			writeCompactLong(((Long)obj).longValue());
 		} else if (obj instanceof Writable) {
-			((Writable)obj).write2(this);
+			((Writable)obj).writeTo(this);
 		} else if (obj instanceof byte[]) {
 			byte[] bytes = (byte[])obj;
 			// The length is written as an unsigned short, so 65535 bytes is the most one array can

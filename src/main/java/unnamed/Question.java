@@ -274,7 +274,7 @@ public final class Question
 		}
 	}
 
-	public final void write2 (ObjectStreamer os) 
+	public final void writeTo (ObjectStreamer os) 
 		throws IOException
 	{
 		os.writeObject (code);

@@ -223,7 +223,7 @@ public final class QuestionSet extends Vector
 
 	// comprises a series of variable lengthed objects to be written:
 	// 	version, size 
-	public final void write2 (ObjectStreamer os) 
+	public final void writeTo (ObjectStreamer os) 
 		throws IOException
 	{
 		// The field order below must match the version 4 branch of the reading constructor.

@@ -63,7 +63,7 @@ public final class ResponseRecord
 				+ version);
 	}
 
-	public final void write2 (ObjectStreamer os) throws IOException
+	public final void writeTo (ObjectStreamer os) throws IOException
 	{
 		try {
 			ObjectStreamer nested = new TypedObjectStream();

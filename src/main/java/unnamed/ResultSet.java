@@ -161,7 +161,7 @@ public final class ResultSet extends Vector
     }
 
     // encapsulate vector elements
-    public final void write2 (ObjectStreamer os) 
+    public final void writeTo (ObjectStreamer os) 
         throws IOException
     {
         // Sequence and tag must follow the elements, matching the version 4 and 5 branches when

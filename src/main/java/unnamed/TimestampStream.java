@@ -164,7 +164,7 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
         updateTimestamp();
     }
 
-    public final void write2(ObjectStreamer s) throws IOException {
+    public final void writeTo(ObjectStreamer s) throws IOException {
         s.writeObject(this.toByteArray());
     }
 }

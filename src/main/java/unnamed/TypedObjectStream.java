@@ -24,7 +24,7 @@ public final class TypedObjectStream extends ObjectStreamer {
 		if(o instanceof HighScoreTable) {
 			// The tag goes first so readByType can choose the matching reader.
 			writeTag(0xC1);
-			((HighScoreTable) o).write2(this);
+			((HighScoreTable) o).writeTo(this);
 		} else {
 			super.writeObject(o);
 		}

@@ -31,7 +31,7 @@ public class VersionedVector extends Vector implements Writable
         }
     }
 
-    public final void write2(ObjectStreamer ds) throws IOException
+    public final void writeTo(ObjectStreamer ds) throws IOException
     {
         ds.writeCompactLong(getVersion());
         ds.writeCompactLong(size());

@@ -8,6 +8,6 @@ public interface Writable
 	/**
 	 * Writes the object's fields in the order its reading constructor expects.
 	 */
-	void write2 (ObjectStreamer os)
+	void writeTo (ObjectStreamer os)
 		throws IOException;
 }
