@@ -11,7 +11,7 @@ public final class Question
 	public String code; // identifies the question for routes
 	public String label;
 	public String prompt;
-	private String flagSpec; // choice labels, e.g. "A|B|C"
+	private String choiceSpec; // choice labels, e.g. "A|B|C"
 	private String ruleSpec;
 	private Vector choices; // using labels, e.g. "A", if no labels (null)
 	private int flags;
@@ -19,7 +19,7 @@ public final class Question
 	public int maxValue;
 	private int required = 1; // default to mandatory
 	private String wait  = "";
-	private Hashtable texts, scores; // corresponds to choice ids
+	private Hashtable routes, scores; // corresponds to choice ids
 	public int maxScore = 0;
 
 	static final int SECTION = 1; // flag S
@@ -27,8 +27,8 @@ public final class Question
 	static final int TEXT = 8; // flag T
 	static final int COMMENTS = 0x10; // flag E
 	static final int CHECK = 0x20; // flag C
-	static final int RANDOMOIZE = 0x40; // flag R, randomize the order
-	static final int ONCE = 0x80; // flag H
+	static final int RANDOMIZE = 0x40; // flag R, randomize the order
+	static final int HINT = 0x80; // flag H, a choice that scores nothing shows the prompt as a hint
 
 	private Vector randomOrder;
 
@@ -37,7 +37,7 @@ public final class Question
 		code = (String) os.readObject();
 		label = (String) os.readObject();
 		prompt = (String) os.readObject();
-		flagSpec = (String) os.readObject();
+		choiceSpec = (String) os.readObject();
 		ruleSpec = (String) os.readObject();
 
 		// Only the five strings are stored. Choices, range, flags, scores and routes are always
@@ -48,7 +48,7 @@ public final class Question
 	private void parse() throws Exception
 	{
 		try {
-			this.choices = new StringSplitter (flagSpec, '|');
+			this.choices = new StringSplitter (choiceSpec, '|');
 			// By default the range runs from 1 to the number of choice labels. A later "min-max"
 			// rule overrides it.
 			setRange (1, choices.size());
@@ -102,7 +102,7 @@ public final class Question
 							String thisPair = pairs.getString (j);
 							int x = thisPair.indexOf ('>');
 							int key = Integer.parseInt (thisPair.substring (0, x));
-							putText (key, thisPair.substring (x + 1));
+							putRoute (key, thisPair.substring (x + 1));
 						}
 					}
 					else
@@ -129,10 +129,10 @@ public final class Question
 									flags |= CHECK; 
 									break;
 								case 'R': 
-									flags |= RANDOMOIZE; 
+									flags |= RANDOMIZE; 
 									break;
 								case 'H': 
-									flags |= ONCE; 
+									flags |= HINT; 
 									break;
 								default:
 									// Any unlisted letter rejects the whole question through the
@@ -147,7 +147,7 @@ public final class Question
 		catch (Exception e)
 		{
 			throw new Exception ("Properties incorrectly formatted: " 
-				+ flagSpec + ", " + ruleSpec + ", " + e);
+				+ choiceSpec + ", " + ruleSpec + ", " + e);
 		}
 	}
 
@@ -158,11 +158,11 @@ public final class Question
 	}
 
 	// setup a route option for this choice
-	private void putText (int key, String route)
+	private void putRoute (int key, String route)
 	{
-		if (texts == null)
-			texts = new Hashtable();
-		texts.put (new Integer (key), route);
+		if (routes == null)
+			routes = new Hashtable();
+		routes.put (new Integer (key), route);
 	}	
 
 	// setup a score for this choice
@@ -233,7 +233,7 @@ public final class Question
 
 			for (int index = 0; index < size; )
 			{
-				if (hasFlag (RANDOMOIZE))
+				if (hasFlag (RANDOMIZE))
 					element = QuestionSet.nextRandomIndex (size);
 				else
 					element = new Integer (index);
@@ -250,12 +250,12 @@ public final class Question
 	}
 
 	// return the corresponding route code from a given choice
-	public final String getText (int index)
+	public final String getRoute (int index)
 	{
-		if (texts == null)
+		if (routes == null)
 			return null;
 
-		return (String) texts.get (new Integer (index));
+		return (String) routes.get (new Integer (index));
 	}
 
 	public final int getScore (int key)
@@ -280,7 +280,7 @@ public final class Question
 		os.writeObject (code);
 		os.writeObject (label);
 		os.writeObject (prompt);
-		os.writeObject (flagSpec);
+		os.writeObject (choiceSpec);
 		os.writeObject (ruleSpec);
 	}
 
@@ -288,7 +288,7 @@ public final class Question
 	{
 		return label + " " + choices + " min:" + minValue + " max:" 
 			+ maxValue + " flags:" + flags + " req:" + required 
-				+ " routes:" + texts
+				+ " routes:" + routes
 				+ " scores:" + scores;
 	}
 }

@@ -594,8 +594,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
             scoreTracker.setAnswer(qid, new Integer(choiceId));
 
-            // With flag 128 set, a chosen answer that scores nothing shows the prompt as a hint
-            if (currentQuestion.hasFlag(128)) {
+            // With the hint flag set, a chosen answer that scores nothing shows the prompt as a hint
+            if (currentQuestion.hasFlag(Question.HINT)) {
                 String prompt;
 
                 // A missing or empty prompt gives no hint.
@@ -611,11 +611,11 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
             if (direction == 1) {
                 nextIndex = -1;
-                String text;
-                // A choice with text jumps to the question with that name; unknown or missing text
-                // falls through to the next question.
-                if ((text = currentQuestion.getText(getChoiceId(selectedIndex - firstChoice) + firstChoice)) != null) {
-                    nextIndex = quiz.indexOfQuestion(text);
+                String route;
+                // A choice with a route jumps to the question with that code; an unknown or missing
+                // route falls through to the next question.
+                if ((route = currentQuestion.getRoute(getChoiceId(selectedIndex - firstChoice) + firstChoice)) != null) {
+                    nextIndex = quiz.indexOfQuestion(route);
                 }
                 if (nextIndex == -1) {
                     nextIndex = questionIndex + 1;
@@ -625,10 +625,10 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 nextIndex = questionIndex - 1;
             }
         } else {
-            // With no answer, forward moves only when the question has flag 1; otherwise it stays
-            // on the same question. Back always steps back.
+            // With no answer, forward moves only when the question has the section flag; otherwise
+            // it stays on the same question. Back always steps back.
             if (direction == 1) {
-                if (currentQuestion.hasFlag(1)) {
+                if (currentQuestion.hasFlag(Question.SECTION)) {
                     nextIndex = questionIndex + 1;
                 }
             } else {
@@ -650,8 +650,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
             nextIndex = minQuestion; // Catch if too low
         } else {
             Question q = quiz.getQuestion(getQuestionId(nextIndex));
-            if (direction == -1 && !q.hasFlag(1)) {
-                nextIndex++;    // Don't step back onto a question without flag 1
+            if (direction == -1 && !q.hasFlag(Question.SECTION)) {
+                nextIndex++;    // Don't step back onto a question without the section flag
             }
         }
         questionIndex = nextIndex;
@@ -686,7 +686,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
         String answerString = answerObject.toString();
 
-        if (currentQuestion.hasFlag(8)) {
+        if (currentQuestion.hasFlag(Question.TEXT)) {
             textAnswer = answerString;
 
             if (textAnswer == null) {

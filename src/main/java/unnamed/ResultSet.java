@@ -103,7 +103,7 @@ public final class ResultSet extends Vector
 
                 // check if following questions might be relivant to the result
                 int jumpSet = -1;
-                String jumpsTo = q.getText (userAnswer);
+                String jumpsTo = q.getRoute (userAnswer);
                 if (jumpsTo != null)
                     jumpSet = set.indexOfQuestion (jumpsTo);
 

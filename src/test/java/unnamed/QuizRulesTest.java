@@ -45,10 +45,10 @@ public class QuizRulesTest {
 		assertEquals(10, q.maxScore);
 		assertEquals(10, q.getScore(2));
 		assertEquals(0, q.getScore(7));
-		assertEquals("2", q.getText(3));
-		assertNull(q.getText(1));
-		assertEquals("Q3", question("A|B", "1>q3").getText(1));
-		int[] flags = { Question.SECTION, Question.OTHER, Question.TEXT, Question.COMMENTS, Question.CHECK, Question.RANDOMOIZE, Question.ONCE };
+		assertEquals("2", q.getRoute(3));
+		assertNull(q.getRoute(1));
+		assertEquals("Q3", question("A|B", "1>q3").getRoute(1));
+		int[] flags = { Question.SECTION, Question.OTHER, Question.TEXT, Question.COMMENTS, Question.CHECK, Question.RANDOMIZE, Question.HINT };
 		for (int i = 0; i < flags.length; i++) assertTrue(q.hasFlag(flags[i]));
 		assertEquals("B", q.getChoice(1));
 		assertEquals("12", q.getChoice(12));
