@@ -13,7 +13,7 @@ import java.util.Calendar;
 public final class TimestampStream extends ByteArrayOutputStream implements Writable {
 
     private int year;
-    private int day;
+    private int month;
     private int dayOfMonth;
     private int hour;
     private int minute;
@@ -23,7 +23,7 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
      * -1 makes the first entry write every time field, including the year.
      */
     private int storedYear=-1;
-    private int storedDay;
+    private int storedMonth;
     private int storedDayOfMonth;
     private int storedHour;
     private int storedMinute;
@@ -63,9 +63,9 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
         storedDayOfMonth = dayOfMonth;
     }
 
-    private void writeDay() {
-        emit(0x80 + day);
-        storedDay = day;
+    private void writeMonth() {
+        emit(0x80 + month);
+        storedMonth = month;
     }
 
     private void writeYear() {
@@ -77,7 +77,7 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
         Calendar c = Calendar.getInstance();
         // Only two year digits are kept, so 0x80 plus the year fits in one byte.
         year = c.get(Calendar.YEAR) % 100;
-        day = c.get(Calendar.MONTH);
+        month = c.get(Calendar.MONTH);
         dayOfMonth = c.get(Calendar.DATE);
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
@@ -85,14 +85,14 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
 
         // Write only the fields that changed, unless there is no valid stored year
         if (!(storedYear < 0 || storedYear > 99 || storedYear != year)) {
-            if(storedDay!=day) {
+            if(storedMonth!=month) {
                 // A change in a larger field also writes every smaller one, always from seconds
                 // upward, so a reader can rebuild the full time.
                 writeSecond();
                 writeMinute();
                 writeHour();
                 writeDayOfMonth();
-                writeDay();
+                writeMonth();
             } else if(storedDayOfMonth!=dayOfMonth) {
                 writeSecond();
                 writeMinute();
@@ -116,7 +116,7 @@ public final class TimestampStream extends ByteArrayOutputStream implements Writ
             writeMinute();
             writeHour();
             writeDayOfMonth();
-            writeDay();
+            writeMonth();
             writeYear();
         }
     }
