@@ -43,13 +43,13 @@ import unnamed.ResultSet;
 public abstract class QMAbstractMIDlet extends TilMIDlet {
 
    /**
-    * These labels are built from getLicenceHint during field initialisation, so an override sees
+    * These labels are built from getItemNoun during field initialisation, so an override sees
     * the subclass fields before they are set. handleLabel matches against these exact String
     * instances.
     */
-   private String startLabel = "Start " + getLicenceHint();
-   private String restartLabel = "Restart " + getLicenceHint();
-   private String newLabel = "New " + getLicenceHint();
+   private String startLabel = "Start " + getItemNoun();
+   private String restartLabel = "Restart " + getItemNoun();
+   private String newLabel = "New " + getItemNoun();
 
    private Command resumeCommand = new Command("Resume",Command.SCREEN, 1);
    private Command startCommand = new Command(startLabel,Command.SCREEN, 2);
@@ -62,7 +62,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
    public ResultSet answers = null;
    public TimestampStream eventLog = null;
    private CommandForm selectDialog;
-   private QuizCanvas  menuScreen;
+   private QuizCanvas  quizScreen;
    private StringItem  statusItem;
 
    private boolean skipLogo = false;
@@ -74,7 +74,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 
    /**
     * With skipLogo true, the logo and statusItem are never added to the main form, so
-    * formatPhoneCode falls back to alerts.
+    * setStatusText falls back to alerts.
     */
    public QMAbstractMIDlet() {
       this.skipLogo = true;
@@ -82,7 +82,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 
    // Functions intended to be overridden
 
-   public String getLicenceHint() {
+   public String getItemNoun() {
       return "question set";
    }
 
@@ -119,7 +119,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
     * Non-empty text is padded with newlines. Empty text clears statusItem but raises no alert when
     * there is no status item.
     */
-   public final void formatPhoneCode(String text) {
+   public final void setStatusText(String text) {
       if (text.length()>0)
          text = "\n" + text + "\n";
 
@@ -213,7 +213,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                         case 3004:
                            throw new ServiceException(3002, ex);
                         case 10001:
-                           showAlert(AlertType.WARNING,"The " + getLicenceHint() + " has changed and will be reloaded", Alert.FOREVER);
+                           showAlert(AlertType.WARNING,"The " + getItemNoun() + " has changed and will be reloaded", Alert.FOREVER);
                            reloadQuiz();
                            break;
                         default:
@@ -230,10 +230,10 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                   }
                }
 				catch (OutOfMemoryError e) {
-					showAlert(AlertType.WARNING,"Out of memory loading existing " + getLicenceHint(), Alert.FOREVER);
+					showAlert(AlertType.WARNING,"Out of memory loading existing " + getItemNoun(), Alert.FOREVER);
 				}
 				catch (Exception e) {
-					showAlert(AlertType.WARNING,"Exception loading existing " + getLicenceHint() + ", " + e,Alert.FOREVER);
+					showAlert(AlertType.WARNING,"Exception loading existing " + getItemNoun() + ", " + e,Alert.FOREVER);
 				}
 			
 				// Answers and the event log are loaded only when a question set was restored. A
@@ -277,7 +277,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
                        showAlert(AlertType.ALARM,message,2000);
                        user.alarm = 0;
                        changed=true;
-                       // pause makes the menu open after start-up once the expired alarm has been
+                       // pause makes the quiz open after start-up once the expired alarm has been
                        // reported.
                        pause=true;
                    }
@@ -295,7 +295,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 		}
 
 		if (pause) 
-			showMenu();
+			showQuiz();
 			
 		busyCount--;
 	}
@@ -351,7 +351,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
       boolean startNew = false;
       boolean updateStatus = false;
       
-      formatPhoneCode("");
+      setStatusText("");
 
       try {
          // Labels are compared by reference. This works because the literals are interned and the
@@ -368,13 +368,13 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          	quizInfo.resetOrder();
          }
          else if (command==newLabel) {
-         	showStatus((Object)("Selecting new " + getLicenceHint()));
+         	showStatus((Object)("Selecting new " + getItemNoun()));
             state = 1004;
          }
          else if (command=="Cancel") {
             user.alarm = 0;
             saveState();
-            state = 2;
+            state = DISPSTATE_START;
          }
          else rc = super.handleLabel(command);
             
@@ -385,7 +385,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          }
 
          if (startNew)
-            showMenu();
+            showQuiz();
       }catch (Exception ex) {
          showAlert(AlertType.ERROR, ex, Alert.FOREVER, displayable);
       }
@@ -446,15 +446,15 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
       throw new ServiceException("Too many registration attempts");
    }
    
-   private void showMenu() {
-   	menuScreen = new QuizCanvas(this);
-   	menuScreen.show();
+   private void showQuiz() {
+   	quizScreen = new QuizCanvas(this);
+   	quizScreen.show();
    }
    
-	public final void uninstallLicence()  throws Exception
+	public final void loadSelectedQuiz()  throws Exception
 	{
 		reloadQuiz();
-		showMenu();
+		showQuiz();
 	}
    
    /**
@@ -529,9 +529,9 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 
       Vector v = getCachedQuizzes();
       int currentSet = user.questionSetId;
-      int seletedIndex = 0;
+      int selectedIndex = 0;
 
-      ChoiceGroup choice = new ChoiceGroup(getLicenceHint(), Choice.EXCLUSIVE);
+      ChoiceGroup choice = new ChoiceGroup(getItemNoun(), Choice.EXCLUSIVE);
       Item[] items = { choice };
       for (int cx=0; cx<v.size(); cx++) {
          QuestionSet qz = (QuestionSet) v.elementAt(cx);
@@ -539,11 +539,11 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          choice.append(title, null);
          
          if (qz.id == currentSet)
-            seletedIndex = cx;
+            selectedIndex = cx;
       }
-      choice.setSelectedIndex(seletedIndex, true);
+      choice.setSelectedIndex(selectedIndex, true);
 
-      selectDialog = new CommandForm(this,"Select " + getLicenceHint(), items, this);
+      selectDialog = new CommandForm(this,"Select " + getItemNoun(), items, this);
       selectDialog.goBack();
    }
    
@@ -644,7 +644,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
               state = 1003;
               rc = true;
            } 
-           else if (dialog == menuScreen) {
+           else if (dialog == quizScreen) {
               state = 1002;
               rc = true;
            } 
@@ -667,7 +667,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
    private void showPaused(long pauseTime) {
       resetToMain();
 	  String message = "Paused until\n" + formatDate(pauseTime);
-      formatPhoneCode(message);
+      setStatusText(message);
       state = 1001;
    }
 
@@ -740,7 +740,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
             state = 1;
             break;
 			case 1003:
-            uninstallLicence();
+            loadSelectedQuiz();
             state = 1;
             break;
          case 1006:
@@ -749,9 +749,9 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
             // The confirm command submits the pending items. Any other command goes to the canvas
             // as a command action.
             if (action==confirmCommand)
-            	menuScreen.onInputSubmitted(pendingItems);
+            	quizScreen.onInputSubmitted(pendingItems);
             else
-            	menuScreen.commandAction(action,menuScreen);
+            	quizScreen.commandAction(action,quizScreen);
             break;
 			default:
 				super.processState(ms);

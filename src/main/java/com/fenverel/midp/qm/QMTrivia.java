@@ -43,7 +43,7 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 		};
 	}
 	
-	public final String getLicenceHint() {
+	public final String getItemNoun() {
 		return "quiz";
 	}
 
