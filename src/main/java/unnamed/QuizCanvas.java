@@ -5,6 +5,7 @@ import com.fenverel.midp.qm.QMAbstractMIDlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -14,8 +15,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
-
-import uk.co.zenleza.midp.AbstractMIDlet;
 
 public final class QuizCanvas extends Canvas implements CommandListener {
 
@@ -28,7 +27,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
     private QuestionSet quiz;
     private Vector questionIds;
     private Vector choiceIndexes;
-    private ResultSet scoreTracker;
+    private ResultSet answers;
     private Question currentQuestion;
     private int selectedIndex = -1;
     private String textAnswer;
@@ -55,7 +54,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
         this.session = this.midlet.user;
         this.quiz = this.midlet.quizInfo;
-        this.scoreTracker = midlet.answers;
+        this.answers = midlet.answers;
 
         this.questionIds = this.quiz.getOrder();
         this.questionCount = this.questionIds.size();
@@ -69,7 +68,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
     }
 
     public final void show() {
-        this.previousScreen = ((AbstractMIDlet) this.midlet).displayable;
+        this.previousScreen = this.midlet.displayable;
         this.setCommandListener(this);
 
         this.midlet.navigateTo(this);
@@ -82,8 +81,6 @@ public final class QuizCanvas extends Canvas implements CommandListener {
             return;
         }
 
-        QuizCanvas me = this;
-
         this.lcdWidth = getWidth();
         this.lcdHeight = getHeight();
 
@@ -94,7 +91,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
         // Refreshed on every paint so getChoiceId maps the same order that buildLines cached for
         // this question.
-        me.choiceIndexes = me.currentQuestion.getRandomOrder();
+        this.choiceIndexes = this.currentQuestion.getRandomOrder();
 
         // The left column holds the check mark and the choice number; choice text starts after it.
         final int selectionTextWidth = 10 + plainFont.charWidth('4') + mediumPad;
@@ -103,14 +100,14 @@ public final class QuizCanvas extends Canvas implements CommandListener {
         boolean loop = true;
 
         try {
-            me.firstChoice = me.currentQuestion.minValue;
-            me.lastChoice = me.currentQuestion.maxValue;
+            this.firstChoice = this.currentQuestion.minValue;
+            this.lastChoice = this.currentQuestion.maxValue;
 
             // Cached per question index, so the wrapped lines keep the widths from the first paint
             // even if the canvas size changes.
-            Vector[] tmp = me.buildLines(me.questionIndex, idealWidth, choiceWidth);
-            me.questionLines = tmp[0];
-            me.choiceLines = tmp[1];
+            Vector[] lines = this.buildLines(this.questionIndex, idealWidth, choiceWidth);
+            this.questionLines = lines[0];
+            this.choiceLines = lines[1];
 
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, lcdWidth, lcdHeight);
@@ -126,39 +123,36 @@ public final class QuizCanvas extends Canvas implements CommandListener {
             int slabLength = 0;
             int y = 0;
 
-            if (me.hint != null) {
+            if (this.hint != null) {
                 g.setFont(boldFont);
 
-                String hint = me.hint;
-                int len = hint.length();
-                // The hint is tested for null before it is copied, so only the length check
-                // matters here.
-                if (hint != null && len > 0) {
+                String hint = this.hint;
+                if (hint.length() > 0) {
                     Vector hintLines = wrapText(boldFont, idealWidth, hint);
                     y = drawLines(g, 1, 0, lineHeight, hintLines);
 
                     // While a hint is shown only OK is offered; the Back and Help commands return
                     // once it is dismissed.
-                    addCommand(me.okCommand);
-                    removeCommand(me.backCommand);
-                    removeCommand(me.helpCommand);
+                    addCommand(this.okCommand);
+                    removeCommand(this.backCommand);
+                    removeCommand(this.helpCommand);
                 } else {
                     // Ignore zero length hint strings
-                    me.hint = null;
+                    this.hint = null;
                 }
             }
-            if (me.hint == null) {
-                me.addCommand(me.backCommand);
-                me.addCommand(me.helpCommand);
+            if (this.hint == null) {
+                this.addCommand(this.backCommand);
+                this.addCommand(this.helpCommand);
 
-                me.removeCommand(me.okCommand);
+                this.removeCommand(this.okCommand);
 
                 int slabIndex;
 
                 // Choices run inclusive from minValue to maxValue, so 1 to 4 gives 4.
-                int visibleChoices = 1 + me.lastChoice - me.firstChoice;
+                int visibleChoices = 1 + this.lastChoice - this.firstChoice;
 
-                int[] scores = me.scoreTracker.computeTotals(me.quiz, me.questionIndex);
+                int[] scores = this.answers.computeTotals(this.quiz, this.questionIndex);
                 int award = scores[0];
                 int maxAward = scores[1];
                 int pointPercent = scores[2];
@@ -179,13 +173,13 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 }
 
                 String status =
-                        (me.questionIndex + 1) + "/" +
-                        me.questionCount +
+                        (this.questionIndex + 1) + "/" +
+                        this.questionCount +
                         sb.toString();
 
                 g.setFont(smallFont);
 
-                g.drawString(status, 0, 0, 20);
+                g.drawString(status, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 // The status line is drawn in the small font at the top, so the content starts one
                 // small line below the hint, or at the top when there is none.
@@ -201,24 +195,24 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
                     // The question text is drawn only when the offset is -1; any other value has
                     // scrolled past it.
-                    if (me.scrollOffset == -1) {
+                    if (this.scrollOffset == -1) {
                         g.setFont(boldFont);
 
-                        y = drawLines(g, 1, y, lineHeight, me.questionLines);
+                        y = drawLines(g, 1, y, lineHeight, this.questionLines);
                     }
 
-                    for (int i = me.firstChoice; i <= me.lastChoice; i++) {
+                    for (int i = this.firstChoice; i <= this.lastChoice; i++) {
                         g.setFont(plainFont);
 
                         // Choices below scrollOffset are skipped, which is how the list scrolls.
-                        if (i >= me.scrollOffset) {
+                        if (i >= this.scrollOffset) {
                             // Wrapped lines of the choice shown at position i
-                            Vector cl = (Vector) me.choiceLines.elementAt(i - firstChoice);
+                            Vector cl = (Vector) this.choiceLines.elementAt(i - firstChoice);
 
-                            if (me.selectedIndex == i) {
+                            if (this.selectedIndex == i) {
                                 g.setColor(0xCCCCFF);
                                 g.setFont(highlightFont);
-                                g.drawString("" + i, 10, y, 20);
+                                g.drawString("" + i, 10, y, Graphics.TOP | Graphics.LEFT);
 
                                 CheckIcon.drawCheck(g, 2, y);
 
@@ -234,7 +228,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                                 // and redrawn. This ends once the selection is the first drawn
                                 // choice, even if it still does not fit.
                                 if (ll > lcdHeight && y > top) {
-                                    me.scrollOffset++;
+                                    this.scrollOffset++;
                                     loop = true;
                                     g.setColor(0xFFFFFF);
                                     g.fillRect(0, top, lcdWidth, lcdHeight - top);
@@ -242,7 +236,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                                 }
                             } else {
                                 g.setColor(0x000000);
-                                g.drawString("" + i, 10, y, 20);
+                                g.drawString("" + i, 10, y, Graphics.TOP | Graphics.LEFT);
                             }
                             y = drawLines(g, selectionTextWidth, y, lineHeight, cl);
                         }
@@ -257,7 +251,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 g.fillRect(idealWidth, scrollRegionTop, 3, scrollRegionHeight);
                 // Position of the selection counting from 1; no selection (-1) is clamped to 0,
                 // which puts the thumb at the top.
-                slabIndex = 1 + me.selectedIndex - me.firstChoice;
+                slabIndex = 1 + this.selectedIndex - this.firstChoice;
                 if (slabIndex < 1) {
                     slabIndex = 0;
                 }
@@ -276,37 +270,37 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 g.drawLine(idealWidth, slabTop - slabLength - 1, idealWidth + 3 - 1, slabTop - slabLength - 1);
                 g.drawLine(idealWidth, slabTop + slabLength + 1, idealWidth + 3 - 1, slabTop + slabLength + 1);
                 // If there is a next question, then prepare its display lines in advance
-                if (me.questionIndex + 1 < me.questionIds.size()) {
-                    me.buildLines(me.questionIndex + 1, idealWidth, choiceWidth);
+                if (this.questionIndex + 1 < this.questionIds.size()) {
+                    this.buildLines(this.questionIndex + 1, idealWidth, choiceWidth);
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
             // Any paint failure is shown to the user and then leaves the quiz screen.
-            me.midlet.showAlert(AlertType.ERROR, new StringBuffer().append("QAS paint got, ").append(t).toString());
-            me.exit();
+            this.midlet.showAlert(AlertType.ERROR, "QAS paint got, " + t);
+            this.exit();
         }
     }
 
-    private Vector[] buildLines(int currentQuestionId, int labelWidth, int choiceWidth) {
+    private Vector[] buildLines(int position, int labelWidth, int choiceWidth) {
         Vector[] result;
         // The cache key is the position in the quiz order, not the question id.
-        Integer key = new Integer(currentQuestionId);
+        Integer key = new Integer(position);
         result = (Vector[]) lineCache.get(key);
         if (result == null) {
-            Vector cl;
-            Question _question = quiz.getQuestion(getQuestionId(currentQuestionId));
-            cl = _question.getRandomOrder();
-            int _minValue = _question.minValue;
-            int _maxValue = _question.maxValue;
-            String label = _question.label;
+            Vector order;
+            Question question = quiz.getQuestion(getQuestionId(position));
+            order = question.getRandomOrder();
+            int minValue = question.minValue;
+            int maxValue = question.maxValue;
+            String label = question.label;
             Vector questionLines = wrapText(boldFont, labelWidth, label);
             Vector choiceLines = new Vector();
             // One entry per choice in display order, so entry i - firstChoice belongs to the
             // choice numbered i.
-            for (int i = 0; i <= _maxValue - _minValue; i++) {
+            for (int i = 0; i <= maxValue - minValue; i++) {
                 // Fetch text using original choice index
-                String t = _question.getChoice(_minValue + ((Integer) cl.elementAt(i)).intValue());
+                String t = question.getChoice(minValue + ((Integer) order.elementAt(i)).intValue());
                 // Choice text is measured with the bold highlight font, so a selected line still
                 // fits when drawn in bold.
                 Vector lines = wrapText(highlightFont, choiceWidth, t);
@@ -334,14 +328,13 @@ public final class QuizCanvas extends Canvas implements CommandListener {
      * than the width still gets its own line, so the loop always moves forward.
      */
     private static Vector wrapText(final Font font, final int realWidth, final String val) {
-        String str = val;
-        Vector tmp = new Vector();
+        Vector lines = new Vector();
 
         final int strLen = val.length();
         final char SPACE = ' ';
         int lineStart = 0;
         // -1 means no space has been seen on the current line yet.
-        int lineEndLight = -1;
+        int lastSpace = -1;
         int lineEnd = 0;
 
         while (lineEnd < strLen) {
@@ -353,37 +346,37 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                     lineStart++;
                     continue;
                 }
-                lineEndLight = lineEnd - 1;
+                lastSpace = lineEnd - 1;
             }
 
-            int w = font.substringWidth(str, lineStart, lineEnd - lineStart);
+            int w = font.substringWidth(val, lineStart, lineEnd - lineStart);
             if (w > realWidth) {
-                if (lineEndLight == -1) {
+                if (lastSpace == -1) {
                     // No space on this line, so break mid-word
                     lineEnd--;
                 } else {
                     // The space stays at the end of this line; spaces at the start of the next
                     // line are skipped.
-                    lineEnd = lineEndLight + 1;
+                    lineEnd = lastSpace + 1;
                 }
-                tmp.addElement(str.substring(lineStart, lineEnd));
+                lines.addElement(val.substring(lineStart, lineEnd));
                 lineStart = lineEnd;
-                lineEndLight = -1;
+                lastSpace = -1;
             }
         }
         // Adds the last partial line; text that is empty or all spaces gives no lines.
         if (lineEnd - lineStart > 0) {
-            tmp.addElement(str.substring(lineStart, lineEnd));
+            lines.addElement(val.substring(lineStart, lineEnd));
         }
 
-        return tmp;
+        return lines;
     }
 
     private static int drawLines(Graphics g, int x, int y, int lineHeight, Vector lines) {
         // Draw each line one lineHeight below the previous one
         for (int i = 0; i < lines.size(); i++) {
             String sub = (String) lines.elementAt(i);
-            g.drawString(sub, x, y, 20);
+            g.drawString(sub, x, y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
         }
         return y;
@@ -393,9 +386,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
         // Every key is passed to the lock handler and logged before it is mapped or acted on.
         this.midlet.handleLockKey(keyCode);
 
-        TimestampStream ts = this.midlet.eventLog;
-
-        ts.writeKeyCode(keyCode);
+        this.midlet.eventLog.writeKeyCode(keyCode);
 
         // Map game actions onto the negative key codes handled below
         if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
@@ -541,8 +532,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        TimestampStream ts = this.midlet.eventLog;
-        ts.writeEvent(c.getCommandType());
+        this.midlet.eventLog.writeEvent(c.getCommandType());
 
         if (c == backCommand) {
             exit();
@@ -552,7 +542,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
                 // Fallback help when the question gives no prompt of its own.
                 s = "Enter the answer using the numbers on the keypad or use the joystick/arrows up/down to scroll, or right to go to the next question.";
             }
-            this.midlet.showAlert(AlertType.INFO, s, -2);
+            this.midlet.showAlert(AlertType.INFO, s, Alert.FOREVER);
         } else if (c == okCommand) {
             this.hint = null;
             this.repaint();
@@ -585,14 +575,14 @@ public final class QuizCanvas extends Canvas implements CommandListener {
 
         // A non-empty text answer is stored and always moves in the given direction.
         if (textAnswer != null && textAnswer.length() > 0) {
-            scoreTracker.setAnswer(qid, (Object) textAnswer);
+            answers.setAnswer(qid, textAnswer);
             nextIndex = questionIndex + direction;
         } else if (selectedIndex != -1) {
             // Turns the display position back into the original choice number through the shuffled
             // order.
             int choiceId = (getChoiceId(selectedIndex - firstChoice) + firstChoice);
 
-            scoreTracker.setAnswer(qid, new Integer(choiceId));
+            answers.setAnswer(qid, new Integer(choiceId));
 
             // With the hint flag set, a chosen answer that scores nothing shows the prompt as a hint
             if (currentQuestion.hasFlag(Question.HINT)) {
@@ -659,7 +649,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
         currentQuestion = quiz.getQuestion(getQuestionId(questionIndex));
 
         // The session keeps the position so the quiz can resume here.
-        session.questionId = (questionIndex);
+        session.questionId = questionIndex;
 
         try {
             // A positive wait time asks the midlet to pause; a failure is only reported and the
@@ -670,8 +660,8 @@ public final class QuizCanvas extends Canvas implements CommandListener {
             }
         } catch (Exception e) {
             this.midlet.showAlert(AlertType.ERROR,
-                    new StringBuffer().append("  Failed to register wakeup call  ").append(e).toString(),
-                    -2, previousScreen);
+                    "  Failed to register wakeup call  " + e,
+                    Alert.FOREVER, previousScreen);
         }
 
         loadQuestion();
@@ -682,7 +672,7 @@ public final class QuizCanvas extends Canvas implements CommandListener {
         textAnswer = null;
         selectedIndex = -1;
         // getAnswer must not return null here, because toString is called on the result.
-        Object answerObject = scoreTracker.getAnswer(getQuestionId(questionIndex));
+        Object answerObject = answers.getAnswer(getQuestionId(questionIndex));
 
         String answerString = answerObject.toString();
 
