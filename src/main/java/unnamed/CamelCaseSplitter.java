@@ -1,13 +1,6 @@
 package unnamed;
 
-import java.util.Vector;
-
 public final class CamelCaseSplitter {
-
-	static {
-		new Vector();
-		new Vector();
-	}
 
 	/**
 	 * Inserts a space before each upper-case letter that follows a character which is not upper-case.

@@ -16,14 +16,6 @@ public final class CommandForm extends Form
 	private Item items[];
 	private AbstractMIDlet owner;
 
-	/**
-	 * This builds a Command that is never stored or added to any form.
-	 */
-	static
-	{
-		new Command ("Clear", Command.CANCEL, 1);
-	}
-
 	public CommandForm (AbstractMIDlet midlet, String prompt,
 		Item items[], AbstractMIDlet owner)
 	{
@@ -64,8 +56,6 @@ public final class CommandForm extends Form
 
 	public final void commandAction (Command c, Displayable d)
 	{
-		boolean override = false;
-
 		// The help command shows help and leaves the form's items in place.
 		if (c == AbstractMIDlet.helpCommand)
 			midlet.showHelp();
@@ -73,9 +63,7 @@ public final class CommandForm extends Form
 		{
 			// If the owner returns false, the app navigates to null. The form is cleared in either
 			// case.
-			if (override = owner.onDialogClosed (this, items, c))
-				;
-			else
+			if (!owner.onDialogClosed (this, items, c))
 				midlet.navigateTo (null);
 
 			clearItems();

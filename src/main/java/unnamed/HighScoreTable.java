@@ -15,8 +15,8 @@ public final class HighScoreTable extends Vector implements Writable {
       // Only the flag 1 means stored entries follow; any other value gives fresh empty slots.
       boolean blank = (o.readInt() != 1);
       if(!blank) {
-        int threshold = o.readInt();
-        for(int i = 0; i < threshold; i++)
+        int count = o.readInt();
+        for(int i = 0; i < count; i++)
           addElement(o.readObject());
       } else {
           initSlots();
@@ -58,8 +58,8 @@ public final class HighScoreTable extends Vector implements Writable {
   
   public final void writeTo(ObjectStreamer o) throws IOException {
     // Writes the flag 1 that the reading constructor checks.
-    o.writeCompactLong((long)1);
-    o.writeCompactLong((long)size());
+    o.writeCompactLong(1);
+    o.writeCompactLong(size());
     for(int i = 0; i < size(); i++)
       o.writeObject(elementAt(i));
   }

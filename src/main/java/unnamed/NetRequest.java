@@ -32,7 +32,7 @@ public class NetRequest
 
 		StreamWorker worker = createTask();
 		worker.start (this, nameValues, urlString, toSubmit);
-		return (ObjectStreamer) awaitResult (timeout);
+		return awaitResult (timeout);
 	} 
 
     public ObjectStreamer newResponse()
@@ -76,7 +76,7 @@ public class NetRequest
 					closeStreams();
 				}
 
-				((NetRequest) owner).result = result;
+				owner.result = result;
 			}
 
 			public final void writeRequest (HttpConnection hc)
@@ -84,14 +84,10 @@ public class NetRequest
 			{
 				streamConnection = hc;
 
-				try {
-					hc.setRequestMethod (HttpConnection.POST);
+				hc.setRequestMethod (HttpConnection.POST);
 
-					output = hc.openDataOutputStream();
-					sendItems();
-				}
-				finally {
-				}
+				output = hc.openDataOutputStream();
+				sendItems();
 			}
 		};
 	}
@@ -127,8 +123,8 @@ public class NetRequest
 		if (midlet != null)
 		{
             // The image appears only when a midlet is attached.
-            Image mic = midlet.loadImageOrFallback ("/images/QMsmall.png", null);
-			ImageItem pbImage = new ImageItem (code, mic, Item.LAYOUT_CENTER 
+            Image image = midlet.loadImageOrFallback ("/images/QMsmall.png", null);
+			ImageItem pbImage = new ImageItem (code, image, Item.LAYOUT_CENTER 
                 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, "Powered by Question Master");
 			midlet.showStatus (pbImage);
 		}

@@ -72,8 +72,8 @@ public class ObjectStreamer {
 	public final Object readObject() throws IOException, ServiceException {
 		Object obj = null;
 		int type = m_in.readUnsignedByte();
-		boolean summary = ((type & 0x80) == 0);
-		if (summary) {
+		boolean compact = ((type & 0x80) == 0);
+		if (compact) {
 			if ((type & 0x40) == 0) { // 6 bit range -32 to +31
 				obj = new Integer(type - 0x20);
 			} else if ((type & 0x60) == 0x40) { // 13 bit range -4096 to +4095
@@ -179,7 +179,7 @@ public class ObjectStreamer {
 			}
 			writeTag(129);
 			writeRawShort(bytes.length);
-			writeRawBytes((byte[])obj);
+			writeRawBytes(bytes);
 		} else if (obj instanceof java.lang.Throwable) {
 			writeTag(131);
 			// Thrown objects are sent with code 3003 unless they already are ServiceExceptions,

@@ -9,7 +9,7 @@ public final class QuestionSet extends Vector
 {
 	public int id; // the web id of this set, for lookups later
 	public String title; // for displays 
-	public String label;; // for tally reports
+	public String label; // for tally reports
 	private String settings; // passed in from parent loader
 	private byte flags;
 
@@ -48,7 +48,6 @@ public final class QuestionSet extends Vector
 			// either case.
 			settings = settings.trim().toUpperCase();
 			StringSplitter sections = new StringSplitter (settings, ',');
-			NetRequest npe = new NetRequest();
 
 			for (int i = 0; i < sections.size(); i ++)
 			{

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class ResponseRecord
@@ -67,7 +66,7 @@ public final class ResponseRecord
 	{
 		try {
 			ObjectStreamer nested = new TypedObjectStream();
-			nested.setOutput ((DataOutputStream) null);
+			nested.setOutput (null);
 
 			// Version 8 writes every field, and the reader takes the same order.
 			nested.writeCompactLong (8); //version

@@ -81,8 +81,8 @@ public final class ResultSet extends Vector
     {
         int risk = 0, totalPossible = 0, possibleRisk = 0;
 
-        int disadvantage = 0, thisPercent;
-        int l, riskAddition = 0, currentRisk = 0;
+        int thisPercent;
+        int qid, riskAddition = 0, currentRisk = 0;
 
         // Answers are indexed by question position, not by order position. numQuestions must not
         // exceed the order's length.
@@ -90,10 +90,10 @@ public final class ResultSet extends Vector
 
         for (int i = 0; i < numQuestions; i ++)
         {
-            l = ((Integer) order.elementAt (i)).intValue();
+            qid = ((Integer) order.elementAt (i)).intValue();
 
-            Question q = (Question) set.getQuestion (l);
-            Object userAnswerObj = getAnswer (l);
+            Question q = (Question) set.getQuestion (qid);
+            Object userAnswerObj = getAnswer (qid);
 
             if (userAnswerObj != ResultSet.EMPTY && userAnswerObj instanceof Integer)
             {

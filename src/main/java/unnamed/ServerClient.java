@@ -174,7 +174,6 @@ public class ServerClient extends NetRequest {
 		// The request carries the set id, the answers and the action log's bytes. A non-zero
 		// return code is treated as a failure, and wrap turns it into code 3002.
 		try {
-			Object result = null;
 			int questionSetId = user.questionSetId;
 			String label = "Send Answers " + questionSetId;
 			Vector v = buildRequest(user,(byte) 3);
@@ -187,8 +186,7 @@ public class ServerClient extends NetRequest {
 			if (returnCode != 0) {
 				throw new Exception("Not OK");
 			}
-			result = in.readObject();
-			return result;
+			return in.readObject();
 		} catch (Exception e) {
 			throw ServiceException.wrap(3002, e);
 		}

@@ -83,8 +83,7 @@ public class ServiceException extends Exception {
 	public static ServiceException wrap(int errorCode, Throwable exc) {
 		ServiceException ret = null;
 		if (exc instanceof ServiceException) {
-			ServiceException orig = (ServiceException)exc;
-			ret = orig;
+			ret = (ServiceException)exc;
 		} else {
 			exc.printStackTrace();
 			ret = new ServiceException(errorCode,exc);

@@ -51,7 +51,6 @@ public abstract class StreamWorker implements Runnable, ConnectionListener {
      */
     public final void sendItems() throws IOException {
         // items must be non-null and output must be opened by the subclass before this is called.
-        Vector items = this.items;
         ObjectStreamer out = owner.newResponse();
         out.setOutput(output);
 

@@ -26,8 +26,7 @@ public class VersionedVector extends Vector implements Writable
         int size = ds.readInt();
         for (int i=0; i < size; i++)
         {
-            Object result = ds.readObject();
-            this.addElement(result);
+            this.addElement(ds.readObject());
         }
     }
 

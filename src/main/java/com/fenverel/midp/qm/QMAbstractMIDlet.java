@@ -154,7 +154,6 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 
                // Now we just initialise a "test RS" to see if it exists.
                try {
-                  int checkVersion = 0;
                   RecordStore rs = null;
 
                   // If "RS INIT ONLY" still exists, an earlier start did not reach the cleanup
@@ -368,7 +367,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          	quizInfo.resetOrder();
          }
          else if (command==newLabel) {
-         	showStatus((Object)("Selecting new " + getItemNoun()));
+         	showStatus("Selecting new " + getItemNoun());
             state = 1004;
          }
          else if (command=="Cancel") {
@@ -380,7 +379,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
             
             
          if (updateStatus) {
-	         showStatus((Object)"Saving state to phone");
+	         showStatus("Saving state to phone");
             saveState();
          }
 
@@ -479,7 +478,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          Command[] options = { details };
          Command  action = showDialog("Exception", new Item[] { new StringItem(null, text) }, options);
             
-         if ((action == details)) {
+         if (action == details) {
             showMessage(label, ex.toString());
          }
          resetToMain();
@@ -495,11 +494,8 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
          clearAnswers();
          showAlert(AlertType.CONFIRMATION, "  Thank you for your time  ",Alert.FOREVER, displayable);
       }
-      catch (Exception ex) {
-         throw ex;
-      }
       finally {
-         showStatus((Object)null);
+         showStatus(null);
       }
    }
    
@@ -661,7 +657,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
    	  user.alarm = pauseTime;
       saveState();
 	  showPaused(pauseTime);
-   };
+   }
 
       
    private void showPaused(long pauseTime) {
@@ -703,7 +699,7 @@ public abstract class QMAbstractMIDlet extends TilMIDlet {
 	}
 
 	public final void onReset() {
-      showStatus((Object)("Resetting to defaults"));
+      showStatus("Resetting to defaults");
       
       try {
          // The store is closed before deletion because RMS will not delete a store that is open.

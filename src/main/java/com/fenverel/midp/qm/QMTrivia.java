@@ -19,10 +19,7 @@ import javax.microedition.lcdui.TextField;
 import unnamed.AboutForm;
 import unnamed.AboutScreen;
 import unnamed.HighScoreTable;
-import unnamed.ObjectStreamer;
-import unnamed.QuestionSet;
 import unnamed.ResponseRecord;
-import unnamed.ResultSet;
 import unnamed.ServerClient;
 import unnamed.VectorSource;
 
@@ -57,7 +54,7 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 	 */
 	public final void setLicenceCommands(boolean validated) {
 		super.setLicenceCommands(validated);
-		if (validated == false) {
+		if (!validated) {
 			removeMenuCommand(highScoresCommand);
 		} else {
 			addMenuCommand(highScoresCommand);
@@ -112,9 +109,7 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 	public final void uploadAnswers() throws Exception {
 		String name = "";
 		try {
-			QuestionSet qSet = quizInfo;
-			ResultSet rset = answers;
-			int[] total = rset.computeTotals(qSet,qSet.getOrder().size());
+			int[] total = answers.computeTotals(quizInfo,quizInfo.getOrder().size());
 			int score = total[0];
 			int max = total[1];
 			HighScoreTable table = loadHighScores();
@@ -180,8 +175,7 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 					registerUser(user);
 				}
 				answers.setLabel(score,name);
-				Object table2 = syncClient.sendAnswers(user,answers, eventLog, "Uploading Score");
-				showObject(table2);
+				showObject(syncClient.sendAnswers(user,answers, eventLog, "Uploading Score"));
 			}
 		} finally {
 			showStatus(" ");
@@ -195,8 +189,7 @@ public abstract class QMTrivia extends QMAbstractMIDlet {
 	private HighScoreTable loadHighScores() {
 		HighScoreTable table = null;
 		try {
-			ObjectStreamer del = loadRecord(5);
-			table = (HighScoreTable)del.readObject();
+			table = (HighScoreTable)loadRecord(5).readObject();
 		} catch (Throwable thr) {
 			table = new HighScoreTable();
 		}

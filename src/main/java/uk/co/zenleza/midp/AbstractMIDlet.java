@@ -599,7 +599,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 				}
 			} catch (Throwable e) {
 				// Catch everything for stability
-				showAlert(AlertType.ERROR, e.toString(), -2, displayable);
+				showAlert(AlertType.ERROR, e.toString(), Alert.FOREVER, displayable);
 				e.printStackTrace();
 				state = 1;
 			}
@@ -679,7 +679,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 					break;
 				}
 				case DISPSTATE_EXIT: {
-					if (confirm(null, new StringBuffer().append("Exit ").append(getAppName()).append("?").toString())) {
+					if (confirm(null, "Exit " + getAppName() + "?")) {
 						try {
 							destroyApp(false);
 							notifyDestroyed();
@@ -932,7 +932,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 		if (sb.length() == 0) {
 			sb.append(Help.helpText("Main Help"));
 		}
-		showAlert(AlertType.INFO, sb.toString(), -2);
+		showAlert(AlertType.INFO, sb.toString(), Alert.FOREVER);
 	}
 
 	
@@ -1033,7 +1033,7 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 		Item[] items = null;
 		if (alertObj instanceof Vector) {
 			Vector vector = (Vector) alertObj;
-			for (int i = 0; i < ((Vector) vector).size(); i++) {
+			for (int i = 0; i < vector.size(); i++) {
 				showObject(vector.elementAt(i));
 			}
 			return;
@@ -1049,8 +1049,8 @@ public abstract class AbstractMIDlet extends MIDlet implements CommandListener, 
 				items[i - 1] = (Item) next;
 			}		
 		} else {
-			StringItem phoneNumber = new StringItem(null, alertObj.toString());
-			items = new Item[] { phoneNumber };
+			StringItem item = new StringItem(null, alertObj.toString());
+			items = new Item[] { item };
 		}		
 		showForm(title, items);
 	}
