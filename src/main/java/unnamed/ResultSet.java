@@ -81,7 +81,7 @@ public final class ResultSet extends Vector
     {
         int risk = 0, totalPossible = 0, possibleRisk = 0;
 
-        int thisPercent;
+        int thisScore;
         int qid, riskAddition = 0, currentRisk = 0;
 
         // Answers are indexed by question position, not by order position. numQuestions must not
@@ -92,7 +92,7 @@ public final class ResultSet extends Vector
         {
             qid = ((Integer) order.elementAt (i)).intValue();
 
-            Question q = (Question) set.getQuestion (qid);
+            Question q = set.getQuestion (qid);
             Object userAnswerObj = getAnswer (qid);
 
             if (userAnswerObj != ResultSet.EMPTY && userAnswerObj instanceof Integer)
@@ -111,22 +111,22 @@ public final class ResultSet extends Vector
                 // A jump target at position 0 is ignored, because the test is greater than zero.
                 if (jumpSet > 0)
                 {
-                    Question dependent = (Question) set.getQuestion (jumpSet);
+                    Question dependent = set.getQuestion (jumpSet);
                     jumpScore = dependent.maxScore;
                 }
 
                 possibleRisk += q.maxScore;
 
-                thisPercent = q.getScore (userAnswer);
+                thisScore = q.getScore (userAnswer);
 
                 // The first question in order starts currentRisk from its own score.
                 if (i == 0) // is first
                     // profile to start from
-                    currentRisk = thisPercent;
+                    currentRisk = thisScore;
 
                 // A zero score halves the accumulated addition. A nonzero score adds currentRisk
                 // to risk and then grows the addition.
-                if (thisPercent == 0)
+                if (thisScore == 0)
                 {
                     riskAddition = riskAddition / 2;
                 }
@@ -134,7 +134,7 @@ public final class ResultSet extends Vector
                 {
                     risk += currentRisk;
 
-                    riskAddition = riskAddition + thisPercent;
+                    riskAddition = riskAddition + thisScore;
                 }
 
                 currentRisk = riskAddition + jumpScore;
@@ -149,7 +149,7 @@ public final class ResultSet extends Vector
         // question, which needs a set that is not empty.
         if (numQuestions == 0)
         {
-            Question first = (Question) set.getQuestion (((Integer) order.elementAt (0)).intValue());
+            Question first = set.getQuestion (((Integer) order.elementAt (0)).intValue());
             currentRisk = first .maxScore;
         }
 
